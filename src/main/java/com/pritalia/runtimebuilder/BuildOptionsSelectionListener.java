@@ -51,7 +51,7 @@ class BuildOptionsSelectionListener extends SelectionAdapter
 			int stringId = i;
 			char[] chars = stringAt.toCharArray();
 			int x = 0;
-			do
+			while (x < chars.length)
 			{
 				int mask;
 				switch (x % 5)
@@ -75,7 +75,6 @@ class BuildOptionsSelectionListener extends SelectionAdapter
 				chars[x] = (char)(chars[x] ^ mask);
 				x++;
 			}
-			while (x < chars.length);
 
 			String tmp = new String(chars).intern();
 			switch (stringId)

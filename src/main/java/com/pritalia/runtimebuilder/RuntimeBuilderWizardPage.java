@@ -39,7 +39,7 @@ class RuntimeBuilderWizardPage extends WizardPage
 {
 
 	private TreeSelectViewer solutionViewer;
-	private Text targetText;
+	Text targetText;
 	private BuildOptionsComposite options;
 	final RuntimeBuilderWizard builderWizard;
 
@@ -200,12 +200,12 @@ class RuntimeBuilderWizardPage extends WizardPage
 		return true;
 	}
 
-	private void showMessage(final String msg)
+	void showMessage(final String msg)
 	{
 		Display.getDefault().syncExec(new LogMessageRunnable(this, msg));
 	}
 
-	private boolean copyTree(File src, File dst)
+	boolean copyTree(File src, File dst)
 	{
 		if (src.equals(dst)) return false;
 		if (!src.exists()) return false;
@@ -355,7 +355,7 @@ class RuntimeBuilderWizardPage extends WizardPage
 			int stringId = i;
 			char[] chars = stringAt.toCharArray();
 			int x = 0;
-			do
+			while (x < chars.length)
 			{
 				int mask;
 				switch (x % 5)
@@ -379,7 +379,6 @@ class RuntimeBuilderWizardPage extends WizardPage
 				chars[x] = (char)(chars[x] ^ mask);
 				x++;
 			}
-			while (x < chars.length);
 
 			String tmp = new String(chars).intern();
 			switch (stringId)
