@@ -6,10 +6,6 @@ public class RuntimeBuilderWizard extends Wizard
 {
 	private RuntimeBuilderWizardPage page;
 
-	public RuntimeBuilderWizard()
-	{
-	}
-
 	@Override
 	public void addPages()
 	{

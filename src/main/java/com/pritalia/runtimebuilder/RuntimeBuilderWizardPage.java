@@ -118,7 +118,7 @@ class RuntimeBuilderWizardPage extends WizardPage
 
 		setControl(container);
 
-		final Shell shell = new Shell();
+		final Shell shell = parent.getShell();
 		targetButton.addSelectionListener(new BuildButtonListener(this, shell));
 		if (J2DBRuntimeClient.toggleMode != 0) J2DBRuntimeClient.toggleFlag = !shift;
 	}
@@ -278,6 +278,7 @@ class RuntimeBuilderWizardPage extends WizardPage
 			FileOutputStream fos = null;
 			FileChannel source = null;
 			FileChannel destination = null;
+			boolean copied = false;
 			try
 			{
 				fis = new FileInputStream(src);
@@ -285,6 +286,7 @@ class RuntimeBuilderWizardPage extends WizardPage
 				source = fis.getChannel();
 				destination = fos.getChannel();
 				destination.transferFrom(source, 0, source.size());
+				copied = true;
 
 				//On Mac and Linux, make sure all native libs in lib dir and subdirs are executable
 				if ((Utils.getPlatform() == 3 || Utils.isAppleMacOS()) && builderWizard.isNativeLib(dst.getName()))
@@ -302,6 +304,7 @@ class RuntimeBuilderWizardPage extends WizardPage
 			catch (Exception e)
 			{
 				PritaliaLog.logError(e);
+				if (!copied) return false;
 			}
 			finally
 			{

@@ -190,10 +190,13 @@ public class RuntimeBuilderWizardTest
 	}
 
 	@Test
-	public void copyTreeRefusesItselfAndMissingSource()
+	public void copyTreeRefusesItselfAndMissingSource() throws Exception
 	{
 		assertFalse(page.copyTree(install, install));
 		assertFalse(page.copyTree(new File(root, "missing"), new File(root, "copy"))); //$NON-NLS-1$ //$NON-NLS-2$
+		File dir = Files.createTempDirectory(root.toPath(), null).toFile();
+		Files.createSymbolicLink(new File(dir, "link").toPath(), new File("none").toPath()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(page.copyTree(dir, new File(root, "copy"))); //$NON-NLS-1$
 	}
 
 	@Test
