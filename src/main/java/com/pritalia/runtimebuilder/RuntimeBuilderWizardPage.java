@@ -119,7 +119,7 @@ class RuntimeBuilderWizardPage extends WizardPage
 		setControl(container);
 
 		final Shell shell = parent.getShell();
-		targetButton.addSelectionListener(new BuildButtonListener(this, shell));
+		targetButton.addSelectionListener(new BrowseButtonListener(this, shell));
 		if (J2DBRuntimeClient.toggleMode != 0) J2DBRuntimeClient.toggleFlag = !shift;
 	}
 

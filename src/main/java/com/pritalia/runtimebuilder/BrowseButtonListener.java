@@ -5,12 +5,12 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
 
-class BuildButtonListener extends SelectionAdapter
+class BrowseButtonListener extends SelectionAdapter
 {
 	private final RuntimeBuilderWizardPage page;
 	private final Shell shell;
 
-	BuildButtonListener(RuntimeBuilderWizardPage page, Shell shell)
+	BrowseButtonListener(RuntimeBuilderWizardPage page, Shell shell)
 	{
 		this.page = page;
 		this.shell = shell;
