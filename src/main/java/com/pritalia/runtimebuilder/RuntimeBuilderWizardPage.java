@@ -143,55 +143,55 @@ class RuntimeBuilderWizardPage extends WizardPage
 			MessageDialog.openWarning(getShell(), strings[6], strings[9]);
 		}
 		String dirToExport = targetText.getText();
-		boolean yesShowed = false;
+		boolean overwrite = false;
 		File j2dbJar = new File(dirToExport, strings[13]);
 		if (j2dbJar.exists())
 		{
-			yesShowed = yesShowed ? true : MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
-			if (!yesShowed) return false;
+			overwrite = overwrite || MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
+			if (!overwrite) return false;
 			j2dbJar.delete();
 		}
 		File j2dbClientJar = new File(dirToExport, strings[18]);
 		if (j2dbClientJar.exists())
 		{
-			yesShowed = yesShowed ? true : MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
-			if (!yesShowed) return false;
+			overwrite = overwrite || MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
+			if (!overwrite) return false;
 			j2dbClientJar.delete();
 		}
 		File j2dbNativePlugin = new File(dirToExport, strings[11]);
 		if (j2dbNativePlugin.exists())
 		{
-			yesShowed = yesShowed ? true : MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
-			if (!yesShowed) return false;
+			overwrite = overwrite || MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
+			if (!overwrite) return false;
 			j2dbNativePlugin.delete();
 		}
 		File j2dbversion = new File(dirToExport, strings[7]);
 		if (j2dbversion.exists())
 		{
-			yesShowed = yesShowed ? true : MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
-			if (!yesShowed) return false;
+			overwrite = overwrite || MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
+			if (!overwrite) return false;
 			j2dbversion.delete();
 		}
 		File libdir = new File(dirToExport, strings[16]);
 		if (libdir.exists())
 		{
-			yesShowed = yesShowed ? true : MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
-			if (!yesShowed) return false;
+			overwrite = overwrite || MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
+			if (!overwrite) return false;
 			libdir.delete();
 		}
 		File depFile = new File(dirToExport, strings[8]);
 		if (depFile.exists())
 		{
-			yesShowed = yesShowed ? true : MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
-			if (!yesShowed) return false;
+			overwrite = overwrite || MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
+			if (!overwrite) return false;
 			depFile.delete();
 		}
 
 		File j2dbJnlpFile = new File(dirToExport, strings[15]);
 		if (j2dbJnlpFile.exists())
 		{
-			yesShowed = yesShowed ? true : MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
-			if (!yesShowed) return false;
+			overwrite = overwrite || MessageDialog.openQuestion(getShell(), strings[5], strings[19]);
+			if (!overwrite) return false;
 			j2dbJnlpFile.delete();
 		}
 		WorkspaceJob runtimeBuildJob = new RuntimeBuildJob(this, strings[14] + solutionMetaData.getName() + "", dirToExport, solutionMetaData, runJar); //$NON-NLS-1$
