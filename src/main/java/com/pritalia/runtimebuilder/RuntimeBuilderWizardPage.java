@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 class RuntimeBuilderWizardPage extends WizardPage
@@ -52,7 +51,7 @@ class RuntimeBuilderWizardPage extends WizardPage
 
 	public void createControl(final Composite parent)
 	{
-		boolean shift = J2DBRuntimeClient.toggleFlag;
+		boolean toggleFlag = J2DBRuntimeClient.toggleFlag;
 		Composite container = new Composite(parent, SWT.NONE);
 
 		Label selectLabel = new Label(container, SWT.NONE);
@@ -118,9 +117,8 @@ class RuntimeBuilderWizardPage extends WizardPage
 
 		setControl(container);
 
-		final Shell shell = parent.getShell();
-		targetButton.addSelectionListener(new BrowseButtonListener(this, shell));
-		if (J2DBRuntimeClient.toggleMode != 0) J2DBRuntimeClient.toggleFlag = !shift;
+		targetButton.addSelectionListener(new BrowseButtonListener(this, parent.getShell()));
+		if (J2DBRuntimeClient.toggleMode != 0) J2DBRuntimeClient.toggleFlag = !toggleFlag;
 	}
 
 	public boolean startBuild()
@@ -292,7 +290,7 @@ class RuntimeBuilderWizardPage extends WizardPage
 				if ((Utils.getPlatform() == 3 || Utils.isAppleMacOS()) && builderWizard.isNativeLib(dst.getName()))
 				{
 					Process p = Runtime.getRuntime().exec(new String[] { strings[22], strings[25], dst.getAbsolutePath() });
-					String out = readStream(p.getInputStream());
+					readStream(p.getInputStream());
 					String err = readStream(p.getErrorStream());
 					p.waitFor();
 					if (p.exitValue() != 0)
